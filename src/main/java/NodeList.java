@@ -1,0 +1,127 @@
+import sign.signlink;
+
+public final class NodeList {
+
+	private boolean flag;
+	private int limit;
+	public ListEntry head;
+	private ListEntry cursor;
+	private static String strings[];
+	
+	static {
+		String strings[] = new String[3];
+		String s;
+		char chars[] = "".toCharArray();
+		int j = chars.length;
+		for (int k = 0; j > k; k++) {
+			int l = ((int) chars[k]) ^ (k % 5 != 0 ? k % 5 != 1 ? k % 5 != 2 ? k % 5 != 3 ? 115 : 84 : 109 : 83 : 25);
+			chars[k] = (char) l;
+		}
+		s = (new String(chars)).intern();
+		strings[0] = s;
+		chars = "".toCharArray();
+		j = chars.length;
+		for (int l = 0; j > l; l++) {
+			int i1 = ((int) chars[l]) ^ (l % 5 != 0 ? l % 5 != 1 ? l % 5 != 2 ? l % 5 != 3 ? 115 : 84 : 109 : 83 : 25);
+			chars[l] = (char) i1;
+		}
+		s = (new String(chars)).intern();
+		strings[1] = s;
+		chars = "".toCharArray();
+		j = chars.length;
+		for (int i1 = 0; j > i1; i1++) {
+			int j1 = ((int) chars[i1]) ^ (i1 % 5 != 0 ? i1 % 5 != 1 ? i1 % 5 != 2 ? i1 % 5 != 3 ? 115 : 84 : 109 : 83 : 25);
+			chars[i1] = (char) j1;
+		}
+		s = (new String(chars)).intern();
+		strings[2] = s;
+		NodeList.strings = strings;
+	}
+	
+
+	public NodeList(boolean busyWait) {
+		flag = false;
+		limit = 6;
+		head = new ListEntry();
+		try {
+			head.next2 = head;
+			if (busyWait)
+				for (int i = 1; i > 0; i++);
+			head.prev2 = head;
+		} catch (RuntimeException ex) {
+			signlink.reporterror((new StringBuffer()).append(strings[2]).append(
+					busyWait).append(strings[1]).append(ex.toString())
+					.toString());
+			throw new RuntimeException();
+		}
+	}
+
+	public void insertBefore(ListEntry node) {
+		if (ListEntry.phase == 0) {
+			if (node.prev2 != null) {
+				node.detach();
+			}
+			node.prev2 = head.prev2;
+			node.next2 = head;
+			node.prev2.next2 = node;
+			node.next2.prev2 = node;
+		} else {
+			node.prev2.prev2 = node;
+		}
+	}
+
+	public ListEntry removeFirst() {
+		ListEntry node = head.next2;
+		if (ListEntry.phase == 0) {
+			if (node == head)
+				return null;
+			node.detach();
+		}
+		return node;
+	}
+
+	public ListEntry removeLast() {
+		ListEntry node = head.next2;
+		if (ListEntry.phase == 0) {
+			if (node == head) {
+				cursor = null;
+				return null;
+			}
+			cursor = node.next2;
+		}
+		return node;
+	}
+
+	public ListEntry nextNode(int i) {
+		try {
+			ListEntry node = cursor;
+			if (ListEntry.phase == 0) {
+				if (node == head) {
+					cursor = null;
+					return null;
+				}
+				cursor = node.next2;
+			}
+			if (i == 0)
+				return node;
+			if (ListEntry.phase == 0)
+				flag = !flag;
+			return node;
+		} catch (RuntimeException ex) {
+			signlink.reporterror((new StringBuffer()).append(strings[0])
+					.append(i).append(strings[1]).append(
+							ex.toString()).toString());
+			throw new RuntimeException();
+		}
+	}
+
+	public int size() {
+		int i = 0;
+		// a non-zero counter forces the first entry to be counted before the head check
+		for (ListEntry node = head.next2; ListEntry.counter != 0 && i == 0
+				|| node != head; node = node.next2)
+			i++;
+
+		return i;
+	}
+}
