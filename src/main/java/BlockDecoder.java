@@ -13,6 +13,7 @@ class BlockDecoder {
    int bitBuffer;
    int bitCount;
    int blockLength;
+   int blockLengthHigh;
    byte[] output;
    int outputPos;
    int runStart;

@@ -42,7 +42,7 @@ public class EntryDefinition
                 }
 
                 if(i1 == 0)
-                    if(stream.position != stream.data.length)
+                    if(stream.position != stream.payload.length)
                         System.out.println(EntryDefinition.encodedStrings[1]);
             }
         }
