@@ -12,7 +12,7 @@ public class Controller extends ListEntry {
 			if (model == null) {
 				return;
 			}
-			this.limit = model.limit;
+			this.limit = model.height;
 		}
 		model.dispatch(first, second, third, fourth, fifth, sixth, seventh, eighth, ninth);
 	}
