@@ -73,14 +73,14 @@ final class Player extends Entity
             {
                 int j = -1;
                 if(secondaryAnimation >= 0 && secondaryAnimation != baseAnimation)
-                    j = Constants.sequences[secondaryAnimation].frames[secondaryFrame];
-                return worldView.buildModel(426, Constants.sequences[primaryAnimation].frames[primaryFrame], Constants.sequences[primaryAnimation].layers, j);
+                    j = Constants.cache[secondaryAnimation].frameIds[secondaryFrame];
+                return worldView.buildModel(426, Constants.cache[primaryAnimation].frameIds[primaryFrame], Constants.cache[primaryAnimation].layers, j);
             }
             if (ListEntry.phase == 0 && i != 0)
                 throw new NullPointerException();
             int k = -1;
             if(secondaryAnimation >= 0)
-                k = Constants.sequences[secondaryAnimation].frames[secondaryFrame];
+                k = Constants.cache[secondaryAnimation].frameIds[secondaryFrame];
             return worldView.buildModel(426, k, null, -1);
         }
         catch(RuntimeException e)
@@ -89,7 +89,7 @@ final class Player extends Entity
         }
         throw new RuntimeException();
     }
-    public final Model getPath(boolean flag)
+    public final Model toggle(boolean flag)
     {
         try
         {
@@ -109,16 +109,16 @@ final class Player extends Entity
                     Model sourceModel = animation.getModel();
                     if(sourceModel != null)
                     {
-                        int i = animation.sequence.frames[effectFrame];
-                        Model effectModel = new Model(true, Texture.lookup(0, i), sourceModel, false, (byte) -45);
+                        int i = animation.sequence.frameIds[effectFrame];
+                        Model effectModel = new Model(true, Texture.isEmpty(0, i), sourceModel, false, (byte) -45);
                         effectModel.translate(-effectHeight, 0, 0, 625);
-                        effectModel.prepare(7);
+                        effectModel.prepareAnimation(7);
                         effectModel.applyFrame(false, i);
                         effectModel.faceGroups = null;
                         effectModel.vertexGroups = null;
-                        if (animation.scaleXY != 128 || animation.scaleZ != 128)
-                            effectModel.scale(animation.scaleXY, animation.scaleZ, animation.scaleXY, 1);
-                        effectModel.light(64 + animation.lightAmbient, 850 + animation.lightContrast, -30, -50, -30, true);
+                        if (animation.horizontalScale != 128 || animation.verticalScale != 128)
+                            effectModel.scale(animation.horizontalScale, animation.verticalScale, animation.horizontalScale, 1);
+                        effectModel.applyLighting(64 + animation.ambient, 850 + animation.contrast, -30, -50, -30, true);
                         Model models[] = {
                             model, effectModel
                         };
