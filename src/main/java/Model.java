@@ -43,14 +43,7 @@ public class Model {
 			this.vertexCount += models[i].vertexCount;
 			this.faceCount += models[i].faceCount;
 		}
-		this.vertexX = new int[this.vertexCount];
-		this.vertexY = new int[this.vertexCount];
-		this.vertexZ = new int[this.vertexCount];
-		this.vertexLabel = new int[this.vertexCount];
-		this.faceA = new int[this.faceCount];
-		this.faceB = new int[this.faceCount];
-		this.faceC = new int[this.faceCount];
-		this.faceColor = new int[this.faceCount];
+		this.allocate();
 		this.faceShade = new int[this.faceCount];
 		int vertices = 0;
 		int faces = 0;
@@ -74,6 +67,18 @@ public class Model {
 		this.updateHeight();
 	}
 
+	// the vertex and face arrays for vertexCount and faceCount
+	private void allocate() {
+		this.vertexX = new int[this.vertexCount];
+		this.vertexY = new int[this.vertexCount];
+		this.vertexZ = new int[this.vertexCount];
+		this.vertexLabel = new int[this.vertexCount];
+		this.faceA = new int[this.faceCount];
+		this.faceB = new int[this.faceCount];
+		this.faceC = new int[this.faceCount];
+		this.faceColor = new int[this.faceCount];
+	}
+
 	public static Model forId(int id) {
 		if (id < 0 || id >= Model.cache.length) return null;
 		return Model.cache[id];
@@ -86,20 +91,13 @@ public class Model {
 			Model model = new Model();
 			model.vertexCount = buffer.readUnsignedShort();
 			model.faceCount = buffer.readUnsignedShort();
-			model.vertexX = new int[model.vertexCount];
-			model.vertexY = new int[model.vertexCount];
-			model.vertexZ = new int[model.vertexCount];
-			model.vertexLabel = new int[model.vertexCount];
+			model.allocate();
 			for (int v = 0; v < model.vertexCount; v++) {
 				model.vertexX[v] = buffer.readShort();
 				model.vertexY[v] = buffer.readShort();
 				model.vertexZ[v] = buffer.readShort();
 				model.vertexLabel[v] = buffer.readUnsignedByte();
 			}
-			model.faceA = new int[model.faceCount];
-			model.faceB = new int[model.faceCount];
-			model.faceC = new int[model.faceCount];
-			model.faceColor = new int[model.faceCount];
 			for (int f = 0; f < model.faceCount; f++) {
 				model.faceA[f] = buffer.readUnsignedShort();
 				model.faceB[f] = buffer.readUnsignedShort();
