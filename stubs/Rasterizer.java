@@ -25,11 +25,12 @@ public final class Rasterizer {
 		int right = Math.min(width - 1, Math.max(x1, Math.max(x2, x3)));
 		int top = Math.max(0, Math.min(y1, Math.min(y2, y3)));
 		int bottom = Math.min(height - 1, Math.max(y1, Math.max(y2, y3)));
+		long sign = Long.signum(area);
 		for (int y = top; y <= bottom; y++) {
 			for (int x = left; x <= right; x++) {
-				long a = edge(x2, y2, x3, y3, x, y) * Long.signum(area);
-				long b = edge(x3, y3, x1, y1, x, y) * Long.signum(area);
-				long c = edge(x1, y1, x2, y2, x, y) * Long.signum(area);
+				long a = edge(x2, y2, x3, y3, x, y) * sign;
+				long b = edge(x3, y3, x1, y1, x, y) * sign;
+				long c = edge(x1, y1, x2, y2, x, y) * sign;
 				if (a >= 0 && b >= 0 && c >= 0) pixels[x + y * width] = colour;
 			}
 		}
