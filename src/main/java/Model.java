@@ -144,12 +144,14 @@ public class Model {
 
 	public void applyFrame(boolean check, int frameId) {
 		this.transform(frameId, null, true);
+		this.updateHeight();
 	}
 
 	// frameId moves the groups in layers (all of them when layers is null), secondaryId the others
 	public void applyFrames(int frameId, int secondaryId, int[] layers) {
 		this.transform(frameId, layers, true);
 		if (layers != null) this.transform(secondaryId, layers, false);
+		this.updateHeight();
 	}
 
 	private void transform(int frameId, int[] layers, boolean inLayers) {
@@ -170,7 +172,6 @@ public class Model {
 				this.vertexZ[v] += frame[i + 3];
 			}
 		}
-		this.updateHeight();
 	}
 
 	// 128 leaves an axis as it is
