@@ -8,49 +8,48 @@ public final class Bzip2Decoder {
 		decoder = new BlockDecoder();
 	}
 	
-	public static int decompress(byte[] dst, int dstOff, byte[] src, int srcLen, int srcOff) {
-		int dstOffOriginal = dstOff;
+	public static int decompress(byte[] dst, int dstLen, byte[] src, int srcLen, int srcOff) {
+		int dstLenOriginal = dstLen;
 		synchronized(decoder) {
 			decoder.input = src;
 			decoder.inputPos = srcOff;
 			decoder.output = dst;
 			decoder.outputPos = 0;
-			decoder.bitBuffer = srcLen;
-			decoder.runStart = dstOff;
+			decoder.availableIn = srcLen;
+			decoder.availableOut = dstLen;
 			decoder.bitCount = 0;
-			decoder.origPtr = 0;
-			decoder.blockLength = 0;
-			decoder.blockLengthHigh = 0;
-			decoder.runCount = 0;
-			decoder.blockMax = 0;
-			decoder.lastChar = 0;
+			decoder.bitBuffer = 0;
+			decoder.totalInLow = 0;
+			decoder.totalInHigh = 0;
+			decoder.totalOutLow = 0;
+			decoder.totalOutHigh = 0;
+			decoder.blockNumber = 0;
 			readBlock(decoder);
 			
-			dstOff = decoder.runStart;
+			dstLen = decoder.availableOut;
 		}
-		dstOffOriginal = dstOffOriginal - dstOff;
-		return dstOffOriginal;
+		return dstLenOriginal - dstLen;
 	}
 	
 	private static void writeBlockOutput(BlockDecoder state) {
 		byte currentByte = state.currentByte;
 		int runIndex = state.runIndex;
 		int symCount = state.symCount;
-		int count = state.count;
-		int[] crcTable = BlockDecoder.crcTable;
+		int lastByte = state.lastByte;
+		int[] tt = BlockDecoder.tt;
 		int tPos = state.tPos;
 		byte[] output = state.output;
 		int outputPos = state.outputPos;
-		int runStart = state.runStart;
-		int runStartOriginal = runStart;
-		int end = state.maxLen + 1;
+		int availableOut = state.availableOut;
+		int availableOutOriginal = availableOut;
+		int end = state.blockSize + 1;
 		
 		out:
 		while (true) {
 			if (runIndex > 0) {
 				// flush the pending run, the last byte of it is written below
 				while (true) {
-					if (runStart == 0) {
+					if (availableOut == 0) {
 						break out;
 					}
 					if (runIndex == 1) {
@@ -59,11 +58,11 @@ public final class Bzip2Decoder {
 					output[outputPos] = currentByte;
 					runIndex--;
 					outputPos++;
-					runStart--;
+					availableOut--;
 				}
 				output[outputPos] = currentByte;
 				outputPos++;
-				runStart--;
+				availableOut--;
 			}
 			
 			boolean again = true;
@@ -73,63 +72,63 @@ public final class Bzip2Decoder {
 					runIndex = 0;
 					break out;
 				}
-				currentByte = (byte) count;
-				tPos = crcTable[tPos];
+				currentByte = (byte) lastByte;
+				tPos = tt[tPos];
 				byte next = (byte) (tPos & 255);
 				tPos >>= 8;
 				symCount++;
-				if (next != count) {
-					count = next;
-					if (runStart == 0) {
+				if (next != lastByte) {
+					lastByte = next;
+					if (availableOut == 0) {
 						runIndex = 1;
 						break out;
 					}
 					output[outputPos] = currentByte;
 					outputPos++;
-					runStart--;
+					availableOut--;
 					again = true;
 					continue;
 				}
 				if (symCount != end) {
 					continue;
 				}
-				if (runStart == 0) {
+				if (availableOut == 0) {
 					runIndex = 1;
 					break out;
 				}
 				output[outputPos] = currentByte;
 				outputPos++;
-				runStart--;
+				availableOut--;
 				again = true;
 			}
 			
 			// two equal bytes seen, look for a longer run
 			runIndex = 2;
-			int entry = crcTable[tPos];
+			int entry = tt[tPos];
 			byte next = (byte) (entry & 255);
 			tPos = entry >> 8;
 			symCount++;
 			if (symCount != end) {
-				if (next != count) {
-					count = next;
+				if (next != lastByte) {
+					lastByte = next;
 				} else {
 					runIndex = 3;
-					entry = crcTable[tPos];
+					entry = tt[tPos];
 					next = (byte) (entry & 255);
 					tPos = entry >> 8;
 					symCount++;
 					if (symCount != end) {
-						if (next != count) {
-							count = next;
+						if (next != lastByte) {
+							lastByte = next;
 						} else {
 							// four equal bytes are followed by the extra run length
-							entry = crcTable[tPos];
+							entry = tt[tPos];
 							next = (byte) (entry & 255);
 							tPos = entry >> 8;
 							symCount++;
 							runIndex = (next & 255) + 4;
-							entry = crcTable[tPos];
-							count = (byte) (entry & 255);
+							entry = tt[tPos];
+							lastByte = (byte) (entry & 255);
 							tPos = entry >> 8;
 							symCount++;
 						}
@@ -138,20 +137,20 @@ public final class Bzip2Decoder {
 			}
 		}
 		
-		int previousRunCount = state.runCount;
-		state.runCount += runStartOriginal - runStart;
-		if (state.runCount < previousRunCount) {
-			state.blockMax++;
+		int previousTotalOut = state.totalOutLow;
+		state.totalOutLow += availableOutOriginal - availableOut;
+		if (state.totalOutLow < previousTotalOut) {
+			state.totalOutHigh++;
 		}
 		state.currentByte = currentByte;
 		state.runIndex = runIndex;
 		state.symCount = symCount;
-		state.count = count;
-		BlockDecoder.crcTable = crcTable;
+		state.lastByte = lastByte;
+		BlockDecoder.tt = tt;
 		state.tPos = tPos;
 		state.output = output;
 		state.outputPos = outputPos;
-		state.runStart = runStart;
+		state.availableOut = availableOut;
 	}
 	
 	private static void readBlock(BlockDecoder state) {
@@ -159,9 +158,9 @@ public final class Bzip2Decoder {
 		int[] limit = null;
 		int[] base = null;
 		int[] perm = null;
-		state.numSelectors = 1;
-		if (BlockDecoder.crcTable == null) {
-			BlockDecoder.crcTable = new int[state.numSelectors * 100000];
+		state.blockSize100k = 1;
+		if (BlockDecoder.tt == null) {
+			BlockDecoder.tt = new int[state.blockSize100k * 100000];
 		}
 		
 		boolean moreBlocks = true;
@@ -176,7 +175,7 @@ public final class Bzip2Decoder {
 			readByte(state);
 			readByte(state);
 			readByte(state);
-			state.lastChar++;
+			state.blockNumber++;
 			readByte(state);
 			readByte(state);
 			readByte(state);
@@ -192,13 +191,13 @@ public final class Bzip2Decoder {
 				System.out.println(Bzip2Decoder.message);
 			}
 			
-			state.charCount = 0;
+			state.origPtr = 0;
 			byte value = readByte(state);
-			state.charCount = state.charCount << 8 | value & 255;
+			state.origPtr = state.origPtr << 8 | value & 255;
 			value = readByte(state);
-			state.charCount = state.charCount << 8 | value & 255;
+			state.origPtr = state.origPtr << 8 | value & 255;
 			value = readByte(state);
-			state.charCount = state.charCount << 8 | value & 255;
+			state.origPtr = state.origPtr << 8 | value & 255;
 			
 			// bitmap of the used bytes
 			for (int i = 0; i < 16; i++) {
@@ -278,22 +277,22 @@ public final class Bzip2Decoder {
 			int groupIndex = -1;
 			int groupPos = 0;
 			for (int i = 0; i <= 255; i++) {
-				state.symbolMap[i] = 0;
+				state.byteCounts[i] = 0;
 			}
 			
-			int k = 4095;
+			int k = state.mtfArraySize - 1;
 			for (int i = 15; i >= 0; i--) {
 				for (int j = 15; j >= 0; j--) {
 					state.mtfSymbols[k] = (byte) (i * 16 + j);
 					k--;
 				}
-				state.unseqToSeq[i] = k + 1;
+				state.mtfBase[i] = k + 1;
 			}
 			
 			int blockSize = 0;
 			if (groupPos == 0) {
 				groupIndex++;
-				groupPos = 50;
+				groupPos = state.groupSize;
 				byte group = state.selectors[groupIndex];
 				groupMinLen = state.minLens[group];
 				limit = state.limits[group];
@@ -325,7 +324,7 @@ public final class Bzip2Decoder {
 						
 						if (groupPos == 0) {
 							groupIndex++;
-							groupPos = 50;
+							groupPos = state.groupSize;
 							byte group = state.selectors[groupIndex];
 							groupMinLen = state.minLens[group];
 							limit = state.limits[group];
@@ -343,10 +342,10 @@ public final class Bzip2Decoder {
 					} while (nextSym == 0 || nextSym == 1);
 					
 					runLength++;
-					c = state.symbolBuf[state.mtfSymbols[state.unseqToSeq[0]] & 255];
-					state.symbolMap[c & 255] += runLength;
+					c = state.seqToUnseq[state.mtfSymbols[state.mtfBase[0]] & 255];
+					state.byteCounts[c & 255] += runLength;
 					while (runLength > 0) {
-						BlockDecoder.crcTable[blockSize] = c & 255;
+						BlockDecoder.tt[blockSize] = c & 255;
 						blockSize++;
 						runLength--;
 					}
@@ -354,8 +353,8 @@ public final class Bzip2Decoder {
 				}
 				
 				int index = nextSym - 1;
-				if (index < 16) {
-					int front = state.unseqToSeq[0];
+				if (index < state.mtfListSize) {
+					int front = state.mtfBase[0];
 					c = state.mtfSymbols[front + index];
 					while (index > 3) {
 						int pos = front + index;
@@ -371,43 +370,43 @@ public final class Bzip2Decoder {
 					}
 					state.mtfSymbols[front] = c;
 				} else {
-					int list = index / 16;
-					int offset = index % 16;
-					int pos = state.unseqToSeq[list] + offset;
+					int list = index / state.mtfListSize;
+					int offset = index % state.mtfListSize;
+					int pos = state.mtfBase[list] + offset;
 					c = state.mtfSymbols[pos];
-					while (pos > state.unseqToSeq[list]) {
+					while (pos > state.mtfBase[list]) {
 						state.mtfSymbols[pos] = state.mtfSymbols[pos - 1];
 						pos--;
 					}
-					state.unseqToSeq[list]++;
+					state.mtfBase[list]++;
 					while (list > 0) {
-						state.unseqToSeq[list]--;
-						state.mtfSymbols[state.unseqToSeq[list]] = state.mtfSymbols[state.unseqToSeq[list - 1] + 16 - 1];
+						state.mtfBase[list]--;
+						state.mtfSymbols[state.mtfBase[list]] = state.mtfSymbols[state.mtfBase[list - 1] + state.mtfListSize - 1];
 						list--;
 					}
-					state.unseqToSeq[0]--;
-					state.mtfSymbols[state.unseqToSeq[0]] = c;
+					state.mtfBase[0]--;
+					state.mtfSymbols[state.mtfBase[0]] = c;
 					
 					// the front list is exhausted, spread the lists out again
-					if (state.unseqToSeq[0] == 0) {
-						int target = 4095;
+					if (state.mtfBase[0] == 0) {
+						int target = state.mtfArraySize - 1;
 						for (int i = 15; i >= 0; i--) {
 							for (int j = 15; j >= 0; j--) {
-								state.mtfSymbols[target] = state.mtfSymbols[state.unseqToSeq[i] + j];
+								state.mtfSymbols[target] = state.mtfSymbols[state.mtfBase[i] + j];
 								target--;
 							}
-							state.unseqToSeq[i] = target + 1;
+							state.mtfBase[i] = target + 1;
 						}
 					}
 				}
 				
-				state.symbolMap[state.symbolBuf[c & 255] & 255]++;
-				BlockDecoder.crcTable[blockSize] = state.symbolBuf[c & 255] & 255;
+				state.byteCounts[state.seqToUnseq[c & 255] & 255]++;
+				BlockDecoder.tt[blockSize] = state.seqToUnseq[c & 255] & 255;
 				blockSize++;
 				
 				if (groupPos == 0) {
 					groupIndex++;
-					groupPos = 50;
+					groupPos = state.groupSize;
 					byte group = state.selectors[groupIndex];
 					groupMinLen = state.minLens[group];
 					limit = state.limits[group];
@@ -428,56 +427,53 @@ public final class Bzip2Decoder {
 			state.currentByte = 0;
 			state.cumFreq[0] = 0;
 			for (int i = 1; i <= 256; i++) {
-				state.cumFreq[i] = state.symbolMap[i - 1];
+				state.cumFreq[i] = state.byteCounts[i - 1];
 			}
 			for (int i = 1; i <= 256; i++) {
 				state.cumFreq[i] += state.cumFreq[i - 1];
 			}
 			for (int i = 0; i < blockSize; i++) {
-				byte symbol = (byte) (BlockDecoder.crcTable[i] & 255);
-				BlockDecoder.crcTable[state.cumFreq[symbol & 255]] |= i << 8;
+				byte symbol = (byte) (BlockDecoder.tt[i] & 255);
+				BlockDecoder.tt[state.cumFreq[symbol & 255]] |= i << 8;
 				state.cumFreq[symbol & 255]++;
 			}
 			
-			state.tPos = BlockDecoder.crcTable[state.charCount] >> 8;
+			state.tPos = BlockDecoder.tt[state.origPtr] >> 8;
 			state.symCount = 0;
-			state.tPos = BlockDecoder.crcTable[state.tPos];
-			state.count = (byte) (state.tPos & 255);
+			state.tPos = BlockDecoder.tt[state.tPos];
+			state.lastByte = (byte) (state.tPos & 255);
 			state.tPos >>= 8;
 			state.symCount++;
-			state.maxLen = blockSize;
+			state.blockSize = blockSize;
 			writeBlockOutput(state);
 			
-			moreBlocks = state.symCount == state.maxLen + 1 && state.runIndex == 0;
+			moreBlocks = state.symCount == state.blockSize + 1 && state.runIndex == 0;
 		}
 	}
 	
 	private static byte readByte(BlockDecoder state) {
-		int bits = readBits(8, state);
-		byte value = (byte) bits;
-		return value;
+		return (byte) readBits(8, state);
 	}
 	
 	private static byte readBit(BlockDecoder state) {
-		int bit = readBits(1, state);
-		return (byte) bit;
+		return (byte) readBits(1, state);
 	}
 	
 	private static int readBits(int count, BlockDecoder state) {
 		while (true) {
 			if (state.bitCount >= count) {
-				int value = state.origPtr >> state.bitCount - count & (1 << count) - 1;
+				int value = state.bitBuffer >> state.bitCount - count & (1 << count) - 1;
 				state.bitCount -= count;
 				return value;
 			}
 			
-			state.origPtr = state.origPtr << 8 | state.input[state.inputPos] & 255;
+			state.bitBuffer = state.bitBuffer << 8 | state.input[state.inputPos] & 255;
 			state.bitCount += 8;
 			++state.inputPos;
-			--state.bitBuffer;
-			++state.blockLength;
-			if (state.blockLength == 0) {
-				++state.blockLengthHigh;
+			--state.availableIn;
+			++state.totalInLow;
+			if (state.totalInLow == 0) {
+				++state.totalInHigh;
 			}
 		}
 	}
@@ -486,7 +482,7 @@ public final class Bzip2Decoder {
 		state.nInUse = 0;
 		for (int i = 0; i < 256; i++) {
 			if (state.inUse[i]) {
-				state.symbolBuf[state.nInUse] = (byte) i;
+				state.seqToUnseq[state.nInUse] = (byte) i;
 				++state.nInUse;
 			}
 		}
