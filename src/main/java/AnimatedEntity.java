@@ -17,8 +17,8 @@ public class AnimatedEntity extends Controller
 			{
 				EntryDefinition definition = EntryDefinition.entries[varbitIndex];
 				int settingIndex = definition.index;
-				int lowBit = definition.originX;
-				int highBit = definition.originY;
+				int lowBit = definition.lowBit;
+				int highBit = definition.highBit;
 				int mask = client.bitMasks[highBit - lowBit];
 				child = clientRef.configValues[settingIndex] >> lowBit & mask;
 			} else

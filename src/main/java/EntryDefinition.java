@@ -7,12 +7,12 @@ public class EntryDefinition
     public static EntryDefinition entries[];
     public static void loadEntries(int i, FileArchive materials)
     {
-        int i1 = ListEntry.phase;
-        int i2 = Constants.sentinel;
+        int phase = ListEntry.phase;
+        int sentinel = Constants.sentinel;
         try
         {
-            int gate = i2;
-            if(i1 == 0)
+            int gate = sentinel;
+            if(phase == 0)
             {
                 if(gate != 0)
                     return;
@@ -22,7 +22,7 @@ public class EntryDefinition
             {
                 Buffer stream = new Buffer((byte) -103, materials.readFile(EntryDefinition.encodedStrings[2], null));
                 int start = stream.readInt();
-                if(i1 == 0)
+                if(phase == 0)
                 {
                     count = start;
                     if(entries == null)
@@ -31,7 +31,7 @@ public class EntryDefinition
                 }
                 for(int k = start; k < count; k++)
                 {
-                    if(i1 == 0)
+                    if(phase == 0)
                     {
                         if(entries[k] == null)
                             entries[k] = new EntryDefinition();
@@ -41,7 +41,7 @@ public class EntryDefinition
                         ObjectDefinition.entries[entries[k].index].hasRotation = true;
                 }
 
-                if(i1 == 0)
+                if(phase == 0)
                     if(stream.position != stream.payload.length)
                         System.out.println(EntryDefinition.encodedStrings[1]);
             }
@@ -53,51 +53,51 @@ public class EntryDefinition
         }
     }
 
-    public void readEntry(int i, Buffer stream, int i1)
+    public void readEntry(int i, Buffer stream, int id)
     {
-        int i2 = ListEntry.phase;
-        int i3 = Constants.sentinel;
+        int phase = ListEntry.phase;
+        int sentinel = Constants.sentinel;
         try
         {
-            int j = i;
-            if(i2 == 0)
+            int opcode = i;
+            if(phase == 0)
             {
-                if(j != 0)
+                if(opcode != 0)
                     mode = -247;
-                j = stream.readUnsignedByte();
+                opcode = stream.readUnsignedByte();
             }
             while(true)
             {
-                if(j == 0)
+                if(opcode == 0)
                     return;
                 boolean known = true;
-                if(j == 1)
+                if(opcode == 1)
                 {
                     index = stream.readInt();
-                    originX = stream.readUnsignedByte();
-                    originY = stream.readUnsignedByte();
+                    lowBit = stream.readUnsignedByte();
+                    highBit = stream.readUnsignedByte();
                 }
-                else if(j == 10)
+                else if(opcode == 10)
                     name = stream.readString();
-                else if(j == 2)
+                else if(opcode == 2)
                     enabled = true;
-                else if(j == 3)
+                else if(opcode == 3)
                     group = stream.readUnsignedShort();
-                else if(j == 4)
+                else if(opcode == 4)
                     level = stream.readUnsignedShort();
-                else if(j == 5)
+                else if(opcode == 5)
                     visible = false;
                 else
                     known = false;
                 // Unknown opcodes are reported; a set sentinel reports every opcode
-                if(!known || i3 != 0)
-                    System.out.println(new StringBuffer(encodedStrings[4]).append(j).toString());
-                j = stream.readUnsignedByte();
+                if(!known || sentinel != 0)
+                    System.out.println(new StringBuffer(encodedStrings[4]).append(opcode).toString());
+                opcode = stream.readUnsignedByte();
             }
         }
         catch(RuntimeException ex)
         {
-            signlink.reporterror(new StringBuffer(encodedStrings[5]).append(i).append(encodedStrings[3]).append(stream).append(encodedStrings[3]).append(i1).append(encodedStrings[3]).append(ex.toString()).toString());
+            signlink.reporterror(new StringBuffer(encodedStrings[5]).append(i).append(encodedStrings[3]).append(stream).append(encodedStrings[3]).append(id).append(encodedStrings[3]).append(ex.toString()).toString());
             throw new RuntimeException();
         }
     }
@@ -114,8 +114,8 @@ public class EntryDefinition
     public int index;
     public boolean enabled;
     private int mode;
-    public int originX;
-    public int originY;
+    public int lowBit;
+    public int highBit;
     public int group;
     public int level;
     public boolean visible;

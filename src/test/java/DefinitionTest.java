@@ -29,7 +29,7 @@ class DefinitionTest {
 		assertTrue(ObjectDefinition.entries[1].hasRotation);
 		assertFalse(ObjectDefinition.entries[2].hasRotation);
 		EntryDefinition door = EntryDefinition.entries[0];
-		assertArrayEquals(new int[] {1, 0, 3, 4, 5}, new int[] {door.index, door.originX, door.originY, door.group, door.level});
+		assertArrayEquals(new int[] {1, 0, 3, 4, 5}, new int[] {door.index, door.lowBit, door.highBit, door.group, door.level});
 		assertEquals("door", door.name);
 		assertFalse(door.visible);
 	}
