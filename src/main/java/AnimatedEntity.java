@@ -31,7 +31,7 @@ public class AnimatedEntity extends Controller
 		}
 		catch(RuntimeException ex)
 		{
-			signlink.reporterror((new StringBuilder()).append(strings2[3]).append(marker).append(strings2[0]).append(ex.toString()).toString());
+			signlink.reporterror((new StringBuilder()).append(strings[3]).append(marker).append(strings[0]).append(ex.toString()).toString());
 			throw new RuntimeException();
 		}
 	}
@@ -71,7 +71,7 @@ public class AnimatedEntity extends Controller
 		}
 		catch(RuntimeException ex)
 		{
-			signlink.reporterror((new StringBuilder()).append(strings2[1]).append(offsetX).append(strings2[0]).append(animationId).append(strings2[0]).append(coordToggle).append(strings2[0]).append(scaleY).append(strings2[0]).append(scaleX).append(strings2[0]).append(anchorY).append(strings2[0]).append(anchorX).append(strings2[0]).append(animationToggle).append(strings2[0]).append(slicePlaneOffset).append(strings2[0]).append(fallback).append(strings2[0]).append(ex.toString()).toString());
+			signlink.reporterror((new StringBuilder()).append(strings[1]).append(offsetX).append(strings[0]).append(animationId).append(strings[0]).append(coordToggle).append(strings[0]).append(scaleY).append(strings[0]).append(scaleX).append(strings[0]).append(anchorY).append(strings[0]).append(anchorX).append(strings[0]).append(animationToggle).append(strings[0]).append(slicePlaneOffset).append(strings[0]).append(fallback).append(strings[0]).append(ex.toString()).toString());
 			throw new RuntimeException();
 		}
 	}
@@ -121,7 +121,7 @@ public class AnimatedEntity extends Controller
 		}
 		catch(RuntimeException ex)
 		{
-			signlink.reporterror((new StringBuilder()).append(strings2[2]).append(toggle).append(strings2[0]).append(ex.toString()).toString());
+			signlink.reporterror((new StringBuilder()).append(strings[2]).append(toggle).append(strings[0]).append(ex.toString()).toString());
 			throw new RuntimeException();
 		}
 	}
@@ -144,7 +144,7 @@ public class AnimatedEntity extends Controller
 	private int fallbackFrame;
 	private int anchorX;
 	private int anchorY;
-	private static String strings2[];
+	private static String strings[];
 
 	static 
 	{
@@ -277,6 +277,6 @@ public class AnimatedEntity extends Controller
 			text = text.intern();
 		}
 		decoded[3] = text;
-		strings2 = decoded;
+		strings = decoded;
 	}
 }

@@ -30,7 +30,7 @@ final class ProjectileEntity extends Controller
 		}
 		catch(RuntimeException ex)
 		{
-			signlink.reporterror((new StringBuilder()).append(strings3[1]).append(startY).append(strings3[0]).append(startX).append(strings3[0]).append(endY).append(strings3[0]).append(endX).append(strings3[0]).append(offset).append(strings3[0]).append(speed).append(strings3[0]).append(slope).append(strings3[0]).append(minimumHeight).append(strings3[0]).append(animation).append(strings3[0]).append(velocity).append(strings3[0]).append(duration).append(strings3[0]).append(gravity).append(strings3[0]).append(ex.toString()).toString());
+			signlink.reporterror((new StringBuilder()).append(strings[1]).append(startY).append(strings[0]).append(startX).append(strings[0]).append(endY).append(strings[0]).append(endX).append(strings[0]).append(offset).append(strings[0]).append(speed).append(strings[0]).append(slope).append(strings[0]).append(minimumHeight).append(strings[0]).append(animation).append(strings[0]).append(velocity).append(strings[0]).append(duration).append(strings[0]).append(gravity).append(strings[0]).append(ex.toString()).toString());
 			throw new RuntimeException();
 		}
 	}
@@ -61,7 +61,7 @@ final class ProjectileEntity extends Controller
 		}
 		catch(RuntimeException ex)
 		{
-			signlink.reporterror((new StringBuilder()).append(strings3[4]).append(targetHeight).append(strings3[0]).append(marker).append(strings3[0]).append(targetX).append(strings3[0]).append(targetY).append(strings3[0]).append(cycle).append(strings3[0]).append(ex.toString()).toString());
+			signlink.reporterror((new StringBuilder()).append(strings[4]).append(targetHeight).append(strings[0]).append(marker).append(strings[0]).append(targetX).append(strings[0]).append(targetY).append(strings[0]).append(cycle).append(strings[0]).append(ex.toString()).toString());
 			throw new RuntimeException();
 		}
 	}
@@ -97,7 +97,7 @@ final class ProjectileEntity extends Controller
 		}
 		catch(RuntimeException ex)
 		{
-			signlink.reporterror((new StringBuilder()).append(strings3[3]).append(cycles).append(strings3[0]).append(marker).append(strings3[0]).append(ex.toString()).toString());
+			signlink.reporterror((new StringBuilder()).append(strings[3]).append(cycles).append(strings[0]).append(marker).append(strings[0]).append(ex.toString()).toString());
 			throw new RuntimeException();
 		}
 	}
@@ -132,7 +132,7 @@ final class ProjectileEntity extends Controller
 		}
 		catch(RuntimeException ex)
 		{
-			signlink.reporterror((new StringBuilder()).append(strings3[2]).append(flagHint).append(strings3[0]).append(ex.toString()).toString());
+			signlink.reporterror((new StringBuilder()).append(strings[2]).append(flagHint).append(strings[0]).append(ex.toString()).toString());
 			throw new RuntimeException();
 		}
 	}
@@ -167,7 +167,7 @@ final class ProjectileEntity extends Controller
 	private int stage;
 	private double verticalVel;
 
-	private static String strings3[];
+	private static String strings[];
 	static 
 	{
 		String decoded[] = new String[5];
@@ -301,6 +301,6 @@ final class ProjectileEntity extends Controller
 			text = text.intern();
 		}
 		decoded[4] = text;
-		strings3 = decoded;
+		strings = decoded;
 	}
 }
