@@ -1,26 +1,26 @@
 public class ListEntry extends LinkedNode
 {
 
-	public ListEntry next2;
-	ListEntry prev2;
+	public ListEntry nextEntry;
+	ListEntry prevEntry;
 	public static int counter;
 	public static int phase;
 
 	public void detach()
 	{
-		ListEntry prev = prev2;
+		ListEntry prev = prevEntry;
 		if(phase==0)
 		if (prev == null)
 		{
 			return;
 		} else
 		{
-			prev2.next2 = next2;
-			next2.prev2 = prev2;
-			next2 = null;
+			prevEntry.nextEntry = nextEntry;
+			nextEntry.prevEntry = prevEntry;
+			nextEntry = null;
 			prev = this;
 		}
-		prev.prev2 = null;
+		prev.prevEntry = null;
 	}
 
 }

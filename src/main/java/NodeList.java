@@ -44,10 +44,10 @@ public final class NodeList {
 		limit = 6;
 		head = new ListEntry();
 		try {
-			head.next2 = head;
+			head.nextEntry = head;
 			if (busyWait)
 				for (int i = 1; i > 0; i++);
-			head.prev2 = head;
+			head.prevEntry = head;
 		} catch (RuntimeException ex) {
 			signlink.reporterror((new StringBuffer()).append(strings[2]).append(
 					busyWait).append(strings[1]).append(ex.toString())
@@ -58,20 +58,20 @@ public final class NodeList {
 
 	public void insertBefore(ListEntry node) {
 		if (ListEntry.phase == 0) {
-			if (node.prev2 != null) {
+			if (node.prevEntry != null) {
 				node.detach();
 			}
-			node.prev2 = head.prev2;
-			node.next2 = head;
-			node.prev2.next2 = node;
-			node.next2.prev2 = node;
+			node.prevEntry = head.prevEntry;
+			node.nextEntry = head;
+			node.prevEntry.nextEntry = node;
+			node.nextEntry.prevEntry = node;
 		} else {
-			node.prev2.prev2 = node;
+			node.prevEntry.prevEntry = node;
 		}
 	}
 
 	public ListEntry removeFirst() {
-		ListEntry node = head.next2;
+		ListEntry node = head.nextEntry;
 		if (ListEntry.phase == 0) {
 			if (node == head)
 				return null;
@@ -80,14 +80,14 @@ public final class NodeList {
 		return node;
 	}
 
-	public ListEntry removeLast() {
-		ListEntry node = head.next2;
+	public ListEntry first() {
+		ListEntry node = head.nextEntry;
 		if (ListEntry.phase == 0) {
 			if (node == head) {
 				cursor = null;
 				return null;
 			}
-			cursor = node.next2;
+			cursor = node.nextEntry;
 		}
 		return node;
 	}
@@ -100,7 +100,7 @@ public final class NodeList {
 					cursor = null;
 					return null;
 				}
-				cursor = node.next2;
+				cursor = node.nextEntry;
 			}
 			if (i == 0)
 				return node;
@@ -118,8 +118,8 @@ public final class NodeList {
 	public int size() {
 		int i = 0;
 		// a non-zero counter forces the first entry to be counted before the head check
-		for (ListEntry node = head.next2; ListEntry.counter != 0 && i == 0
-				|| node != head; node = node.next2)
+		for (ListEntry node = head.nextEntry; ListEntry.counter != 0 && i == 0
+				|| node != head; node = node.nextEntry)
 			i++;
 
 		return i;

@@ -14,7 +14,7 @@ class NodeListTest {
 		list.insertBefore(b);
 		list.insertBefore(c);
 		assertEquals(3, list.size());
-		assertSame(a, list.removeLast());
+		assertSame(a, list.first());
 		assertSame(b, list.nextNode(0));
 		assertSame(c, list.nextNode(0));
 		assertNull(list.nextNode(0));
