@@ -59,8 +59,8 @@ public class AnimatedEntity extends Controller
 					if(sequence.loopOffset != -1)
 					{
 						// start at a random point of the looping sequence
-						frameIndex = (int)(Math.random() * (double)sequence.frameCount);
-						frameTime -= (int)(Math.random() * (double)sequence.frameLength(frameIndex, speed));
+						frameIndex = (int)(Math.random() * sequence.frameCount);
+						frameTime -= (int)(Math.random() * sequence.frameLength(frameIndex, speed));
 					}
 				}
 			}
@@ -111,7 +111,7 @@ public class AnimatedEntity extends Controller
 			}
 			Frame2 frame;
 			if(frameList != null)
-				frame = resolveFrame((byte)41);
+				frame = resolveFrame(pivotTag);
 			else
 				frame = Frame2.forId(fallbackFrame);
 			if(frame == null)

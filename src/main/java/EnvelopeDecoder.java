@@ -124,7 +124,7 @@ public class EnvelopeDecoder
 				{
 					segmentIndex = sampleCount - 1;
 				}
-				segmentEnd = (int)((double)sampleTimes[segmentIndex] / 65536D * (double)limit);
+				segmentEnd = (int)(sampleTimes[segmentIndex] / 65536D * limit);
 
 				if(segmentEnd > position)
 				{

@@ -24,7 +24,7 @@ public final class PixelProducer implements ImageProducer, ImageObserver {
 			this.width = width;
 			this.height = height;
 			this.pixels = new int[width * height];
-			this.colorModel = new DirectColorModel(32, 16711680, '\uff00', 255);
+			this.colorModel = new DirectColorModel(32, 0xff0000, 0xff00, 0xff);
 			this.image = component.createImage(this);
 			this.deliver();
 			component.prepareImage(this.image, this);
@@ -112,7 +112,7 @@ public final class PixelProducer implements ImageProducer, ImageObserver {
 		imageConsumer.setDimensions(this.width, this.height);
 		imageConsumer.setProperties(null);
 		imageConsumer.setColorModel(this.colorModel);
-		imageConsumer.setHints(14);
+		imageConsumer.setHints(ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES | ImageConsumer.SINGLEPASS);
 	}
 
 	public synchronized boolean isConsumer(ImageConsumer imageConsumer) {
@@ -143,7 +143,7 @@ public final class PixelProducer implements ImageProducer, ImageObserver {
 			}
 			this.consumer.setPixels(0, 0, this.width, this.height, this.colorModel, this.pixels, 0, this.width);
 		}
-		this.consumer.imageComplete(2);
+		this.consumer.imageComplete(ImageConsumer.SINGLEFRAMEDONE);
 	}
 
 	public boolean imageUpdate(Image img, int infoFlags, int x, int y, int width, int height) {

@@ -45,19 +45,19 @@ final class ProjectileEntity extends Controller
 				double dx = targetX - startX;
 				double dy = targetY - startY;
 				double distance = Math.sqrt(dx * dx + dy * dy);
-				posX = (double)startX + dx * (double)velocity / distance;
-				posY = (double)startY + dy * (double)velocity / distance;
+				posX = startX + dx * velocity / distance;
+				posY = startY + dy * velocity / distance;
 				posZ = height;
 			}
 			double remaining = (endY + 1) - cycle;
-			velX = ((double)targetX - posX) / remaining;
-			velY = ((double)targetY - posY) / remaining;
+			velX = (targetX - posX) / remaining;
+			velY = (targetY - posY) / remaining;
 			if(marker != 6)
 				stage = 206;
 			totalSpeed = Math.sqrt(velX * velX + velY * velY);
 			if(!moving)
-				verticalVel = -totalSpeed * Math.tan((double)pitch * 0.02454369D);
-			gravityAccel = 2D * (((double)targetHeight - posZ) - verticalVel * remaining) / (remaining * remaining);
+				verticalVel = -totalSpeed * Math.tan(pitch * 0.02454369D);
+			gravityAccel = 2D * ((targetHeight - posZ) - verticalVel * remaining) / (remaining * remaining);
 		}
 		catch(RuntimeException ex)
 		{
@@ -75,12 +75,12 @@ final class ProjectileEntity extends Controller
 			if(marker > 3)
 				yawOffset = -122;
 			moving = true;
-			posX += velX * (double)cycles;
-			posY += velY * (double)cycles;
-			posZ += verticalVel * (double)cycles + 0.5D * gravityAccel * (double)cycles * (double)cycles;
-			verticalVel += gravityAccel * (double)cycles;
-			yaw = ((int)(Math.atan2(velX, velY) * 325.94900000000001D) + 1024) & 0x7ff;
-			pitchAngle = ((int)(Math.atan2(verticalVel, totalSpeed) * 325.94900000000001D)) & 0x7ff;
+			posX += velX * cycles;
+			posY += velY * cycles;
+			posZ += verticalVel * cycles + 0.5D * gravityAccel * cycles * cycles;
+			verticalVel += gravityAccel * cycles;
+			yaw = ((int)(Math.atan2(velX, velY) * 325.949D) + 1024) & 0x7ff;
+			pitchAngle = ((int)(Math.atan2(verticalVel, totalSpeed) * 325.949D)) & 0x7ff;
 			if(template.sequence != null)
 			{
 				frameTimer += cycles;
