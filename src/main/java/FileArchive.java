@@ -41,14 +41,14 @@ public final class FileArchive
         try
         {
             Buffer buffer = new Buffer((byte) -103, archiveData);
-            int j = buffer.readMedium();
-            int k = buffer.readMedium();
+            int size = buffer.readMedium();
+            int compressedSize = buffer.readMedium();
             if(ListEntry.phase == 0)
             {
-                if(k != j)
+                if(compressedSize != size)
                 {
-                    byte decompressed[] = new byte[j];
-                    Bzip2Decoder.decompress(decompressed, j, archiveData, k, 6);
+                    byte decompressed[] = new byte[size];
+                    Bzip2Decoder.decompress(decompressed, size, archiveData, compressedSize, 6);
                     data = decompressed;
                     buffer = new Buffer((byte) -103, data);
                     compressed = true;
@@ -71,7 +71,7 @@ public final class FileArchive
             fileSizes = new int[count];
             compressedSizes = new int[count];
             fileOffsets = new int[count];
-            int l = buffer.position + count * 10;
+            int offset = buffer.position + count * 10;
             i = 43 / i;
             // with loopFlag set the first entry is read before the bound is checked
             for(int ii = 0; flag && ii == 0 || ii < count; ii++)
@@ -79,8 +79,8 @@ public final class FileArchive
                 fileHashes[ii] = buffer.readInt();
                 fileSizes[ii] = buffer.readMedium();
                 compressedSizes[ii] = buffer.readMedium();
-                fileOffsets[ii] = l;
-                l += compressedSizes[ii];
+                fileOffsets[ii] = offset;
+                offset += compressedSizes[ii];
             }
 
         }
@@ -91,18 +91,18 @@ public final class FileArchive
         }
     }
 
-    public byte[] readFile(String s, byte dest[])
+    public byte[] readFile(String name, byte dest[])
     {
         boolean flag = Buffer.loopFlag;
-        String s1 = s.toUpperCase();
-        int i = 0;
+        String upperName = name.toUpperCase();
+        int hash = 0;
         // with loopFlag set each loop runs its first pass before the bound is checked
-        for(int j = 0; flag && j == 0 || j < s1.length(); j++)
-            i = (i * 61 + s1.charAt(j)) - 32;
+        for(int j = 0; flag && j == 0 || j < upperName.length(); j++)
+            hash = (hash * 61 + upperName.charAt(j)) - 32;
 
         for(int k = 0; flag && k == 0 || k < count; k++)
         {
-            if(fileHashes[k] == i)
+            if(fileHashes[k] == hash)
             {
                 if(ListEntry.phase == 0)
                 {
