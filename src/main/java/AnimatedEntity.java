@@ -36,7 +36,7 @@ public class AnimatedEntity extends Controller
 		}
 	}
 
-	public AnimatedEntity(int offsetX, int animationId, boolean coordToggle, int scaleY, int scaleX, int anchorY, int anchorX, boolean animationToggle, int slicePlaneOffset, int fallback)
+	public AnimatedEntity(int offsetX, int animationId, boolean randomStart, int scaleY, int scaleX, int anchorY, int anchorX, boolean animationToggle, int offsetY, int fallback)
 	{
 		try
 		{
@@ -46,7 +46,7 @@ public class AnimatedEntity extends Controller
 			this.anchorX = anchorX;
 			this.anchorY = anchorY;
 			this.offsetX = offsetX;
-			offsetY = slicePlaneOffset;
+			this.offsetY = offsetY;
 			this.scaleX = scaleX;
 			this.scaleY = scaleY;
 			if(animationId != -1)
@@ -54,7 +54,7 @@ public class AnimatedEntity extends Controller
 				sequence = Constants.cache[animationId];
 				frameIndex = 0;
 				frameTime = client.loopCycle;
-				if(coordToggle)
+				if(randomStart)
 				{
 					if(sequence.loopOffset != -1)
 					{
@@ -71,7 +71,7 @@ public class AnimatedEntity extends Controller
 		}
 		catch(RuntimeException ex)
 		{
-			signlink.reporterror((new StringBuilder()).append(strings[1]).append(offsetX).append(strings[0]).append(animationId).append(strings[0]).append(coordToggle).append(strings[0]).append(scaleY).append(strings[0]).append(scaleX).append(strings[0]).append(anchorY).append(strings[0]).append(anchorX).append(strings[0]).append(animationToggle).append(strings[0]).append(slicePlaneOffset).append(strings[0]).append(fallback).append(strings[0]).append(ex.toString()).toString());
+			signlink.reporterror((new StringBuilder()).append(strings[1]).append(offsetX).append(strings[0]).append(animationId).append(strings[0]).append(randomStart).append(strings[0]).append(scaleY).append(strings[0]).append(scaleX).append(strings[0]).append(anchorY).append(strings[0]).append(anchorX).append(strings[0]).append(animationToggle).append(strings[0]).append(offsetY).append(strings[0]).append(fallback).append(strings[0]).append(ex.toString()).toString());
 			throw new RuntimeException();
 		}
 	}
