@@ -46,7 +46,7 @@ final class Player extends Entity
 		Player.strings = strings;
     }
 
-    public final boolean hasPath(int i)
+    public final boolean isVisible(int i)
     {
         try
         {
@@ -65,7 +65,7 @@ final class Player extends Entity
         }
         throw new RuntimeException();
     }
-    private final Model buildPath(int i)
+    private final Model buildModel(int i)
     {
         try
         {
@@ -95,7 +95,7 @@ final class Player extends Entity
         {
             if (ListEntry.phase == 0 && worldView == null)
                 return null;
-            Model model = buildPath(targetId);
+            Model model = buildModel(targetId);
             if (ListEntry.phase == 0)
             {
                 if (model == null)

@@ -67,9 +67,9 @@ class EntityTest {
 	@Test
 	void npcModelCarriesItsAnimationsAndEffect() {
 		Player npc = new Player();
-		assertFalse(npc.hasPath(1));
+		assertFalse(npc.isVisible(1));
 		npc.worldView = Scene.cache[0];
-		assertTrue(npc.hasPath(1));
+		assertTrue(npc.isVisible(1));
 		Model plain = npc.toggle(true);
 		assertEquals(64, npc.modelHeight);
 		assertTrue(plain.singleTile);
