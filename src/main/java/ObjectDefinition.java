@@ -18,7 +18,7 @@ public class ObjectDefinition {
 	public static int idCount;
 	public static ObjectDefinition[] entries;
 	public static int[] ids; /* indices of the entries that carry opcode 3 */
-	private int fillColor = 0x170 /* 368 */;
+	private int fillColor = 0x170;
 
 	private static boolean loaded;
 
